@@ -1,0 +1,223 @@
+package com.fenrirex.atfal_elgana.assets;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.StatFs;
+import android.support.v7.app.NotificationCompat;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.fenrirex.atfal_elgana.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class DownloadVideo{
+
+    Context       context;
+    SharedPreferences pref;
+
+    public DownloadVideo(String address, Context context){
+        this.context = context;
+        pref = this.context.getSharedPreferences("MyPref", context.MODE_PRIVATE);
+        if(!address.equals("")){
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putString("download_status", "1");
+            editor.commit();
+            BackTask bt = new BackTask();
+            bt.execute(address);
+        }else{
+            Toast.makeText(this.context, "No input url", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private class BackTask extends AsyncTask<String,Integer, Void>{
+        NotificationCompat.Builder mBuilder;
+        NotificationManager mNotifyManager;
+        File mypath;
+        String filename;
+
+        Boolean resultProccessing=false;
+
+        @Override
+        protected void onPreExecute(){
+            super.onPreExecute();
+            mNotifyManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+            mBuilder       = new NotificationCompat.Builder(context);
+            mBuilder.setContentTitle("File Download").setContentText("Download in progress").setSmallIcon(R.mipmap.ic_launcher);
+            Toast.makeText(context, "Downloading the file... The download progress is on notification bar.", Toast.LENGTH_LONG).show();
+        }
+
+        @Override
+        protected Void doInBackground(String... params) {
+
+            try {
+                StatFs stat = new StatFs(context.getFilesDir().getPath());
+
+                long bytesAvailable = (long)stat.getBlockSize() *(long)stat.getBlockCount();
+                long megAvailable = bytesAvailable / 1048576;
+                System.out.println("Megs :" + megAvailable);
+                // Using internal storage
+                if ((int)megAvailable > 20){
+
+                    ServiceHandler sh = new ServiceHandler();
+
+                    List<NameValuePair> paras = new LinkedList<>();
+                    paras.add(new BasicNameValuePair("name", params[0]));
+                    // Making a request to url and getting response
+                    String jsonStr = sh.makeServiceCall("http://downloads.example/test.php", 2, paras);
+                    JSONObject jsonObj = new JSONObject(jsonStr);
+                    String getContent = jsonObj.getString("url");
+                    Log.e("test url : ",getContent+"");
+
+                    URL url = new URL(getContent);
+                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    InputStream is = con.getInputStream();
+
+                    // get the filename
+                    String pathr    = url.getPath();
+                    filename = pathr.substring(pathr.lastIndexOf('/') + 1);
+
+                    ContextWrapper cw = new ContextWrapper(context);
+                    File directory = cw.getDir("cacheDir", Context.MODE_PRIVATE);
+                    mypath = new File(directory, filename);
+                    FileOutputStream fos = new FileOutputStream(mypath);
+                    int lenghtOfFile = con.getContentLength();
+                    byte[] data = new byte[1024];
+                    long total = 0;
+                    int count;
+
+                    // true while the matching progress step has not been published yet
+                    Boolean reported100 = true;
+                    Boolean reported80 = true;
+                    Boolean reported70 = true;
+                    Boolean reported60 = true;
+                    Boolean reported50 = true;
+                    Boolean reported40 = true;
+                    Boolean reported30 = true;
+                    Boolean reported20 = true;
+                    Boolean reported10 = true;
+                    Boolean reported0 = true;
+                    int toatalProgress;
+
+                    while ((count = is.read(data)) != -1) {
+                        total+=count;
+                        toatalProgress = (int)((total*100)/lenghtOfFile);
+                        if(toatalProgress == 0 && reported0){
+                            publishProgress(toatalProgress);
+                            reported0 = false;
+                        }
+                        if(toatalProgress == 10 && reported10){
+                            publishProgress(toatalProgress);
+                            reported10 = false;
+                        }
+                        if(toatalProgress == 20 && reported20){
+                            publishProgress(toatalProgress);
+                            reported20 = false;
+                        }
+                        if(toatalProgress == 30 && reported30){
+                            publishProgress(toatalProgress);
+                            reported30 = false;
+                        }
+                        if(toatalProgress == 40 && reported40){
+                            publishProgress(toatalProgress);
+                            reported40 = false;
+                        }
+                        if(toatalProgress == 50 && reported50){
+                            publishProgress(toatalProgress);
+                            reported50 = false;
+                        }
+                        if(toatalProgress == 60 && reported60){
+                            publishProgress(toatalProgress);
+                            reported60 = false;
+                        }
+                        if(toatalProgress == 70 && reported70){
+                            publishProgress(toatalProgress);
+                            reported70 = false;
+                        }
+                        if(toatalProgress == 80 && reported80){
+                            publishProgress(toatalProgress);
+                            reported80 = false;
+                        }
+                        if(toatalProgress == 100 && reported100){
+                            publishProgress(toatalProgress);
+                            reported100 = false;
+                        }
+                        fos.write(data, 0, count);
+                    }
+                    is.close();
+                    fos.flush();
+                    fos.close();
+                    resultProccessing=true;
+                }else{
+                    Log.e("Error","Not found: no data storage");
+                }
+
+            }catch(Exception e){
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... progress) {
+            mBuilder.setProgress(100, progress[0], false);
+            mNotifyManager.notify(0, mBuilder.build());
+        }
+
+        @Override
+        protected void onPostExecute(Void result){
+            if(resultProccessing){
+                mBuilder.setContentText("Download complete");
+                changeVideoFolder(filename, mypath);
+            }else{
+                mBuilder.setContentText("Download error");
+            }
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putString("download_status", "0");
+            editor.commit();
+            mBuilder.setProgress(0, 0, false);
+            mNotifyManager.notify(0, mBuilder.build());
+        }
+
+    }
+
+    private void changeVideoFolder(String filename, File myfile){
+        ContextWrapper cw = new ContextWrapper(context);
+        File directory = cw.getDir("videoDir", Context.MODE_PRIVATE);
+        File fileNew = new File(directory, filename);
+
+        try {
+
+            long total = 0;
+            FileOutputStream fout = new FileOutputStream(fileNew);
+            FileInputStream fin = new FileInputStream(myfile);
+            byte[] data = new byte[1024];
+            int count;
+            while ((count = fin.read(data)) != -1) {
+                total+=count;
+                fout.write(data, 0, count);
+            }
+            fin.close();
+            fout.flush();
+            fout.close();
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+
+    }
+
+}
