@@ -35,6 +35,10 @@ public class MainActivity extends Activity {
          else
         {setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);}
 
+        // a fresh install has no download_status yet: "0" lets the first tap start a download
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("MyPref", 0);
+        if (!settings.contains("download_status"))
+        {settings.edit().putString("download_status", "0").commit();}
 
         // View Capture of each image in the design
         fenrirex = (ImageButton) findViewById(R.id.fenrirexBtn);
@@ -196,8 +200,7 @@ public class MainActivity extends Activity {
         }else if(isOnline()){
 
                 SharedPreferences settings = getApplicationContext().getSharedPreferences("MyPref", 0);
-                // getString returns null when download_status was never written, so it must be
-                // stored before this runs.
+                // onCreate stores "0" when download_status was never written, so getString finds it.
                 String downloadOnOff = settings.getString("download_status", null);
                 // Only "0" starts a DownloadVideo; any other value shows the loading dialog alone.
                 if (downloadOnOff.equals("0")){

@@ -91,6 +91,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void busyTapShowsLoadingDialogAlone() throws Exception {
+        MainActivity activity = launch();
+        activity.getSharedPreferences("MyPref", 0).edit().putString("download_status", "1").commit();
+
+        activity.findViewById(R.id.imageButton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        // A download starting would toast and store its own status.
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals("1", activity.getSharedPreferences("MyPref", 0).getString("download_status", null));
+
+        dialog.findViewById(R.id.closeBtn).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void copyrightButtonOpensCopyright() throws Exception {
         MainActivity activity = launch();
         activity.findViewById(R.id.fenrirexBtn).performClick();
