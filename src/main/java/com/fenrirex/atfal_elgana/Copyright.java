@@ -172,12 +172,18 @@ public class Copyright extends AppCompatActivity {
                             }
 
                             // Each pass reopens this private file in overwrite mode and writes the
-                            // whole buffer, so after the loop it holds only the last buffer, which
+                            // bytes just read, so after the loop it holds only the last read, which
                             // onPostExecute reads back.
                             FileOutputStream fOut = openFileOutput(filename, Context.MODE_PRIVATE);
-                            fOut.write(data);
+                            fOut.write(data, 0, count);
                             fOut.close();
-                            Toast.makeText(getBaseContext(), "file saved", Toast.LENGTH_SHORT).show();
+                            // a toast must be shown on the main thread
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getBaseContext(), "file saved", Toast.LENGTH_SHORT).show();
+                                }
+                            });
 
                             // Only count bytes are valid in data after a read.
                             fos.write(data, 0, count);//write it

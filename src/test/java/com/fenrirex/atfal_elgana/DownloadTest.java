@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.fenrirex.atfal_elgana.assets.DownloadVideo;
@@ -15,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -123,5 +125,29 @@ public class DownloadTest {
         assertEquals("Download error", finalNotificationText(activity));
         assertEquals("0", downloadStatus(activity));
         assertFalse(new File(videoDir, "a.mp4").exists());
+    }
+
+    @Test
+    public void copyrightDownloadFileSavesIntoExternalStorage() throws Exception {
+        Files.write(new File(served.getRoot(), "notice.txt").toPath(), "Copyright notice".getBytes());
+        Copyright copyright = Robolectric.setupActivity(Copyright.class);
+
+        copyright.downloadFile("http://127.0.0.1:" + server.getAddress().getPort() + "/notice.txt");
+        assertEquals("Download complete", finalNotificationText(copyright));
+        File saved = new File(Environment.getExternalStorageDirectory(), "notice.txt");
+        assertEquals("Copyright notice", new String(Files.readAllBytes(saved.toPath())));
+        assertEquals("file read:Copyright notice", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void copyrightDownloadFileErrors() throws Exception {
+        Copyright copyright = Robolectric.setupActivity(Copyright.class);
+        copyright.downloadFile("");
+        assertEquals("No input url", ShadowToast.getTextOfLatestToast());
+
+        int port = server.getAddress().getPort();
+        server.stop(0);
+        copyright.downloadFile("http://127.0.0.1:" + port + "/notice.txt");
+        assertEquals("Download error", finalNotificationText(copyright));
     }
 }
