@@ -238,6 +238,7 @@ public class Copyright extends AppCompatActivity {
                 while ((c = fin.read()) != -1) {
                     temp = temp + Character.toString((char) c);
                 }
+                fin.close();
 
                 Toast.makeText(getBaseContext(), "file read:" + temp, Toast.LENGTH_SHORT).show();
 

@@ -67,7 +67,7 @@ public class DownloadVideo{
             try {
                 StatFs stat = new StatFs(context.getFilesDir().getPath());
 
-                long bytesAvailable = (long)stat.getBlockSize() *(long)stat.getBlockCount();
+                long bytesAvailable = (long)stat.getBlockSize() *(long)stat.getAvailableBlocks();
                 long megAvailable = bytesAvailable / 1048576;
                 System.out.println("Megs :" + megAvailable);
                 // Using internal storage
@@ -180,9 +180,8 @@ public class DownloadVideo{
 
         @Override
         protected void onPostExecute(Void result){
-            if(resultProccessing){
+            if(resultProccessing && changeVideoFolder(filename, mypath)){
                 mBuilder.setContentText("Download complete");
-                changeVideoFolder(filename, mypath);
             }else{
                 mBuilder.setContentText("Download error");
             }
@@ -195,7 +194,7 @@ public class DownloadVideo{
 
     }
 
-    private void changeVideoFolder(String filename, File myfile){
+    private boolean changeVideoFolder(String filename, File myfile){
         ContextWrapper cw = new ContextWrapper(context);
         File directory = cw.getDir("videoDir", Context.MODE_PRIVATE);
         File fileNew = new File(directory, filename);
@@ -214,8 +213,10 @@ public class DownloadVideo{
             fin.close();
             fout.flush();
             fout.close();
+            return true;
         }catch(Exception e){
             e.printStackTrace();
+            return false;
         }
 
     }
