@@ -35,10 +35,6 @@ public class MainActivity extends Activity {
          else
         {setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);}
 
-        // a fresh install has no download_status yet: "0" lets the first tap start a download
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("MyPref", 0);
-        if (!settings.contains("download_status"))
-        {settings.edit().putString("download_status", "0").commit();}
 
         // View Capture of each image in the design
         fenrirex = (ImageButton) findViewById(R.id.fenrirexBtn);
@@ -200,8 +196,8 @@ public class MainActivity extends Activity {
         }else if(isOnline()){
 
                 SharedPreferences settings = getApplicationContext().getSharedPreferences("MyPref", 0);
-                // onCreate stores "0" when download_status was never written, so getString finds it.
-                String downloadOnOff = settings.getString("download_status", null);
+                // A fresh install has no download_status yet: "0" lets the first tap start a download.
+                String downloadOnOff = settings.getString("download_status", "0");
                 // Only "0" starts a DownloadVideo; any other value shows the loading dialog alone.
                 if (downloadOnOff.equals("0")){
                     showLoadingAlert();
