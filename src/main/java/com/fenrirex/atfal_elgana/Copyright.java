@@ -118,7 +118,7 @@ public class Copyright extends AppCompatActivity {
                         int lenghtOfFile = c.getContentLength(); //to get entire length of file
                         // A percent repeats across many 1024-byte reads, so each flag lets its
                         // step be published once; only 0, 10 to 80 and 100 are published.
-                        Boolean a100 = true, a80 = true, a70 = true, a60 = true, a50 = true, a40 = true, a30 = true, a20 = true, a10 = true, a0 = true;
+                        Boolean unreported100 = true, unreported80 = true, unreported70 = true, unreported60 = true, unreported50 = true, unreported40 = true, unreported30 = true, unreported20 = true, unreported10 = true, unreported0 = true;
                         //to avoid looping on the steps
 
                         byte[] data = new byte[1024];//read 1024 bytes at a time
@@ -129,46 +129,46 @@ public class Copyright extends AppCompatActivity {
                             // Computed in long before the cast, so 51200 of 102400 bytes gives 50.
                             // This assumes a positive reported length; a length of zero throws
                             // here and ends in the catch below with the error text.
-                            int a = (int) (total * 100 / lenghtOfFile);
-                            if (a == 0 && a0) {
-                                publishProgress(a);
-                                a0 = false;
+                            int percent = (int) (total * 100 / lenghtOfFile);
+                            if (percent == 0 && unreported0) {
+                                publishProgress(percent);
+                                unreported0 = false;
                             }
-                            if (a == 10 && a10) {
-                                publishProgress(a);
-                                a10 = false;
+                            if (percent == 10 && unreported10) {
+                                publishProgress(percent);
+                                unreported10 = false;
                             }
-                            if (a == 20 && a20) {
-                                publishProgress(a);
-                                a20 = false;
+                            if (percent == 20 && unreported20) {
+                                publishProgress(percent);
+                                unreported20 = false;
                             }
-                            if (a == 30 && a30) {
-                                publishProgress(a);
-                                a30 = false;
+                            if (percent == 30 && unreported30) {
+                                publishProgress(percent);
+                                unreported30 = false;
                             }
-                            if (a == 40 && a40) {
-                                publishProgress(a);
-                                a40 = false;
+                            if (percent == 40 && unreported40) {
+                                publishProgress(percent);
+                                unreported40 = false;
                             }
-                            if (a == 50 && a50) {
-                                publishProgress(a);
-                                a50 = false;
+                            if (percent == 50 && unreported50) {
+                                publishProgress(percent);
+                                unreported50 = false;
                             }
-                            if (a == 60 && a60) {
-                                publishProgress(a);
-                                a60 = false;
+                            if (percent == 60 && unreported60) {
+                                publishProgress(percent);
+                                unreported60 = false;
                             }
-                            if (a == 70 && a70) {
-                                publishProgress(a);
-                                a70 = false;
+                            if (percent == 70 && unreported70) {
+                                publishProgress(percent);
+                                unreported70 = false;
                             }
-                            if (a == 80 && a80) {
-                                publishProgress(a);
-                                a80 = false;
+                            if (percent == 80 && unreported80) {
+                                publishProgress(percent);
+                                unreported80 = false;
                             }
-                            if (a == 100 && a100) {
-                                publishProgress(a);
-                                a100 = false;
+                            if (percent == 100 && unreported100) {
+                                publishProgress(percent);
+                                unreported100 = false;
                             }
 
                             // Each pass reopens this private file in overwrite mode and writes the

@@ -101,60 +101,60 @@ public class DownloadVideo{
                     int count;
 
                     // true while the matching progress step has not been published yet
-                    Boolean reported100 = true;
-                    Boolean reported80 = true;
-                    Boolean reported70 = true;
-                    Boolean reported60 = true;
-                    Boolean reported50 = true;
-                    Boolean reported40 = true;
-                    Boolean reported30 = true;
-                    Boolean reported20 = true;
-                    Boolean reported10 = true;
-                    Boolean reported0 = true;
+                    Boolean unreported100 = true;
+                    Boolean unreported80 = true;
+                    Boolean unreported70 = true;
+                    Boolean unreported60 = true;
+                    Boolean unreported50 = true;
+                    Boolean unreported40 = true;
+                    Boolean unreported30 = true;
+                    Boolean unreported20 = true;
+                    Boolean unreported10 = true;
+                    Boolean unreported0 = true;
                     int toatalProgress;
 
                     while ((count = is.read(data)) != -1) {
                         total+=count;
                         toatalProgress = (int)((total*100)/lenghtOfFile);
-                        if(toatalProgress == 0 && reported0){
+                        if(toatalProgress == 0 && unreported0){
                             publishProgress(toatalProgress);
-                            reported0 = false;
+                            unreported0 = false;
                         }
-                        if(toatalProgress == 10 && reported10){
+                        if(toatalProgress == 10 && unreported10){
                             publishProgress(toatalProgress);
-                            reported10 = false;
+                            unreported10 = false;
                         }
-                        if(toatalProgress == 20 && reported20){
+                        if(toatalProgress == 20 && unreported20){
                             publishProgress(toatalProgress);
-                            reported20 = false;
+                            unreported20 = false;
                         }
-                        if(toatalProgress == 30 && reported30){
+                        if(toatalProgress == 30 && unreported30){
                             publishProgress(toatalProgress);
-                            reported30 = false;
+                            unreported30 = false;
                         }
-                        if(toatalProgress == 40 && reported40){
+                        if(toatalProgress == 40 && unreported40){
                             publishProgress(toatalProgress);
-                            reported40 = false;
+                            unreported40 = false;
                         }
-                        if(toatalProgress == 50 && reported50){
+                        if(toatalProgress == 50 && unreported50){
                             publishProgress(toatalProgress);
-                            reported50 = false;
+                            unreported50 = false;
                         }
-                        if(toatalProgress == 60 && reported60){
+                        if(toatalProgress == 60 && unreported60){
                             publishProgress(toatalProgress);
-                            reported60 = false;
+                            unreported60 = false;
                         }
-                        if(toatalProgress == 70 && reported70){
+                        if(toatalProgress == 70 && unreported70){
                             publishProgress(toatalProgress);
-                            reported70 = false;
+                            unreported70 = false;
                         }
-                        if(toatalProgress == 80 && reported80){
+                        if(toatalProgress == 80 && unreported80){
                             publishProgress(toatalProgress);
-                            reported80 = false;
+                            unreported80 = false;
                         }
-                        if(toatalProgress == 100 && reported100){
+                        if(toatalProgress == 100 && unreported100){
                             publishProgress(toatalProgress);
-                            reported100 = false;
+                            unreported100 = false;
                         }
                         fos.write(data, 0, count);
                     }
