@@ -195,7 +195,7 @@ public class MainActivity extends Activity {
             sendKey(key);
         }else if(isOnline()){
 
-                SharedPreferences settings = getApplicationContext().getSharedPreferences("MyPref", 0);
+                SharedPreferences settings = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                 // A fresh install has no download_status yet: "0" lets the first tap start a download.
                 String downloadOnOff = settings.getString("download_status", "0");
                 // Only "0" starts a DownloadVideo; any other value shows the loading dialog alone.

@@ -21,10 +21,9 @@ public class OpenVideo extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_video);
 
-        Bundle extras = new Bundle();
         // The starting Intent must carry extras with "Key"; getExtras returns null when it has
-        // none, and the new Bundle above is replaced either way.
-        extras = getIntent().getExtras();
+        // none.
+        Bundle extras = getIntent().getExtras();
         String key =extras.getString("Key");
         playVideo(key);
 

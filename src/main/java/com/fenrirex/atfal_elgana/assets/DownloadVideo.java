@@ -71,7 +71,7 @@ public class DownloadVideo{
                 long megAvailable = bytesAvailable / 1048576;
                 System.out.println("Megs :" + megAvailable);
                 // Using internal storage
-                if ((int)megAvailable > 20){
+                if (megAvailable > 20){
 
                     ServiceHandler sh = new ServiceHandler();
 
@@ -201,13 +201,11 @@ public class DownloadVideo{
 
         try {
 
-            long total = 0;
             FileOutputStream fout = new FileOutputStream(fileNew);
             FileInputStream fin = new FileInputStream(myfile);
             byte[] data = new byte[1024];
             int count;
             while ((count = fin.read(data)) != -1) {
-                total+=count;
                 fout.write(data, 0, count);
             }
             fin.close();
